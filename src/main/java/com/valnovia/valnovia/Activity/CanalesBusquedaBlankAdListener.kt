@@ -1,0 +1,17 @@
+package com.valnovia.valnovia.Activity
+
+import com.google.android.gms.ads.AdListener
+
+/**
+ * Ignores every ad callback. Used for the search screen's interstitial.
+ */
+class CanalesBusquedaBlankAdListener : AdListener() {
+
+    override fun a() {}
+
+    override fun onAdFailedToLoad(i: Int) {
+
+    }
+
+    override fun c() {}
+}

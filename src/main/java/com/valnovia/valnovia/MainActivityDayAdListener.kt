@@ -1,0 +1,45 @@
+package com.valnovia.valnovia
+
+import com.google.android.gms.ads.AdListener
+import com.valnovia.valnovia.Utilidades.AppPreferences
+import java.util.Calendar
+import kotlin.jvm.internal.Ref
+
+/**
+ * Every callback casts the shared reference's element to AppPreferences, so it must hold one or
+ * the cast throws.
+ */
+class MainActivityDayAdListener (private val ref: Ref.ObjectRef<*>) : AdListener() {
+
+    override fun a() {
+        super.a()
+        (ref.element as AppPreferences).cargaPublicidad = 1
+    }
+
+    override fun onAdFailedToLoad(i: Int) {
+        super.onAdFailedToLoad(i)
+    }
+
+    override fun b() {
+        super.b()
+        (ref.element as AppPreferences).cargaPublicidad = 1
+    }
+
+    override fun c() {
+
+        try {
+            // Saves today's day of the month (1–31). Any exception is swallowed, so c() never
+            // throws.
+            val c = Calendar.getInstance()
+            val dayOfMonth = c.get(Calendar.DAY_OF_MONTH)
+            (ref.element as AppPreferences).setDia(dayOfMonth)
+
+        } catch (e: Exception) {
+        }
+
+    }
+
+    override fun d() {
+        super.d()
+    }
+}
