@@ -58,9 +58,9 @@ class CategoryMenuAdapter(context: Context,  private val listaDatos : ArrayList<
         // Preferences are read again for every row, only to pick the text colour.
         val prefs = AppPreferences(context)
 
-        holder.categoryTitle.text = listaDatos[position].name
+        holder.categoryTitle.text = listaDatos[position].title
 
-        if(listaDatos[position].isLocked){
+        if(listaDatos[position].isBlocked){
 
             holder.lockImage.visibility = View.VISIBLE
 

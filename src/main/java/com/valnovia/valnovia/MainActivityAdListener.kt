@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Ref
  */
 class MainActivityAdListener (private val ref: Ref.ObjectRef<*>) : AdListener() {
 
-    override fun a() {
+    override fun onAdLoaded() {
         (ref.element as AppPreferences).cargaPublicidad = 1
     }
 
     override fun onAdFailedToLoad(i: Int) {}
 
-    override fun c() {}
+    override fun onAdOpened() {}
 }

@@ -11,8 +11,8 @@ import kotlin.jvm.internal.Ref
  */
 class MainActivityDayAdListener (private val ref: Ref.ObjectRef<*>) : AdListener() {
 
-    override fun a() {
-        super.a()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
         (ref.element as AppPreferences).cargaPublicidad = 1
     }
 
@@ -20,12 +20,12 @@ class MainActivityDayAdListener (private val ref: Ref.ObjectRef<*>) : AdListener
         super.onAdFailedToLoad(i)
     }
 
-    override fun b() {
-        super.b()
+    override fun onAdClosed() {
+        super.onAdClosed()
         (ref.element as AppPreferences).cargaPublicidad = 1
     }
 
-    override fun c() {
+    override fun onAdOpened() {
 
         try {
             // Saves today's day of the month (1–31). Any exception is swallowed, so c() never
@@ -39,7 +39,7 @@ class MainActivityDayAdListener (private val ref: Ref.ObjectRef<*>) : AdListener
 
     }
 
-    override fun d() {
-        super.d()
+    override fun onAdLeftApplication() {
+        super.onAdLeftApplication()
     }
 }

@@ -7,13 +7,14 @@ import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import com.a.a.p
-import com.a.a.u
+import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
-import com.valnovia.valnovia.ApiRequest
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
@@ -77,9 +78,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
 
         // Only the timer calls this, and the timer exists only when esPremium is 0, so both
         // lateinit fields are set by then.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded) {
 
-            interstitialAd.b()
+            interstitialAd.show()
             timer.cancel()
         }
     }
@@ -87,7 +88,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
     private fun loadChannels() {
 
         val prefs = AppPreferences(applicationContext)
-        val requestQueue = com.a.a.a.o.a(this)
+        val requestQueue = Volley.newRequestQueue(this)
         val apiUrls = ApiUrls(applicationContext)
         // If encoding fails, the raw query is sent unchanged.
         var query = searchQuery
@@ -107,9 +108,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
 
         lytCargando.visibility = View.VISIBLE
 
-        val responseListener = object : p.b_2<JSONObject> {
+        val responseListener = object : Response.Listener<JSONObject> {
 
-            override fun a(response: JSONObject) {
+            override fun onResponse(response: JSONObject) {
 
                 // A success clears the failure count, so a later failure again gets three
                 // attempts.
@@ -126,9 +127,9 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             }
         }
 
-        val errorListener = object : p.a_2 {
+        val errorListener = object : Response.ErrorListener {
 
-            override fun a(error: u?) {
+            override fun onErrorResponse(error: VolleyError?) {
 
                 errorCount += 1
 
@@ -150,16 +151,16 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         }
 
         // request method 1 (POST)
-        val jsonRequest = ApiRequest(1, url, null, responseListener, errorListener, applicationContext).apply {
-            a(com.a.a.e(30000, 1, 1f))
+        val jsonRequest = TokenRequest(1, url, null, responseListener, errorListener, applicationContext).apply {
+            setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
         }
 
-        requestQueue.a(jsonRequest)
+        requestQueue.add(jsonRequest)
     }
 
     private fun requestInterstitialAd() {
 
-        val adRequest = AdRequest.Builder().a()
+        val adRequest = AdRequest.Builder().build()
 
         interstitialAd.loadAd(adRequest)
     }
@@ -209,11 +210,11 @@ class CanalesBusquedaActivity : AppCompatActivity() {
         // The banner is loaded for every user, premium included.
         val mBanner = AdView(this)
 
-        mBanner.adSize = AdSize.g
+        mBanner.adSize = AdSize.BANNER
         mBanner.adUnitId = prefs.bannerSerie
         mBanner.adListener = CanalesBusquedaAdListener()
 
-        mBanner.loadAd(AdRequest.Builder().a())
+        mBanner.loadAd(AdRequest.Builder().build())
 
         lytBanner.addView(mBanner)
 

@@ -8,23 +8,23 @@ import com.google.android.gms.ads.AdListener
  */
 class CanalesBusquedaAdListener : AdListener() {
 
-    override fun a() {
-        super.a()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
     }
 
     override fun onAdFailedToLoad(i: Int) {
         super.onAdFailedToLoad(i)
     }
 
-    override fun b() {
-        super.b()
+    override fun onAdClosed() {
+        super.onAdClosed()
     }
 
-    override fun c() {
+    override fun onAdOpened() {
 
     }
 
-    override fun d() {
-        super.d()
+    override fun onAdLeftApplication() {
+        super.onAdLeftApplication()
     }
 }

@@ -7,11 +7,11 @@ import com.google.android.gms.ads.AdListener
  */
 class CanalesBusquedaBlankAdListener : AdListener() {
 
-    override fun a() {}
+    override fun onAdLoaded() {}
 
     override fun onAdFailedToLoad(i: Int) {
 
     }
 
-    override fun c() {}
+    override fun onAdOpened() {}
 }

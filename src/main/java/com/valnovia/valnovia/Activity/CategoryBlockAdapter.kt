@@ -10,8 +10,8 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.a.a.a.JsonObjectRequest
-import com.a.a.a.Volley
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.model.CategoryItem

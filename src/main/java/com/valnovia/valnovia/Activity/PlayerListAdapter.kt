@@ -15,14 +15,14 @@ import androidx.cardview.widget.CardView
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.AppUtils
 import com.valnovia.valnovia.Utilidades.ChannelItem
-import com.valnovia.valnovia.model.ChannelModel
+import com.valnovia.valnovia.model.Channel
 import com.tvparatodos.tvparatodos.R
 
 /**
  * lstReproductors is the list this adapter is shown in; listaReproductores is the source that each
  * rebuild starts from.
  */
-class PlayerListAdapter(private val context: Context, private val listaDatos: ArrayList<ChannelItem>, private val lstReproductors: ListView, private val listaReproductores: ArrayList<ChannelModel>) : BaseAdapter() {
+class PlayerListAdapter(private val context: Context, private val listaDatos: ArrayList<ChannelItem>, private val lstReproductors: ListView, private val listaReproductores: ArrayList<Channel>) : BaseAdapter() {
     private val inflater: LayoutInflater
 
     init {
@@ -35,7 +35,7 @@ class PlayerListAdapter(private val context: Context, private val listaDatos: Ar
      */
     private fun reloadPlayers(viewHolder: PlayerViewHolder) {
         viewHolder.loadingLayout!!.visibility = View.VISIBLE
-        val newItems = AppUtils.buildPlayerList(true, context, this.listaReproductores)
+        val newItems = AppUtils.buildChannelItems(true, context, this.listaReproductores)
         // Throws if buildPlayerList returns null.
         val adapter = PlayerListAdapter(this.context, newItems!!, this.lstReproductors, this.listaReproductores)
         this.lstReproductors.adapter = adapter

@@ -29,8 +29,7 @@ import com.valnovia.valnovia.Utilidades.ApiUrls;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.Utilidades.AppUtils;
 import com.valnovia.valnovia.Utilidades.ChannelItem;
-import com.valnovia.valnovia.ViewIds;
-import com.valnovia.valnovia.model.ChannelModel;
+import com.valnovia.valnovia.model.Channel;
 import com.tvparatodos.tvparatodos.R;
 
 import java.util.ArrayList;
@@ -49,15 +48,15 @@ public final class ReproductorDefault extends AppCompatActivity {
     private Timer timer;
     private HashMap viewCache;
     private ArrayList<ChannelItem> channels = new ArrayList<>();
-    private ArrayList<ChannelModel> items = new ArrayList<>();
+    private ArrayList<Channel> items = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reproductordefault);
-        setSupportActionBar((Toolbar)this.findCachedView(ViewIds.Id.toolbar));
+        setSupportActionBar((Toolbar)this.findCachedView(R.id.toolbar));
         final AppPreferences preferences = new AppPreferences(this.getApplicationContext());
-        ((Button)this.findCachedView(ViewIds.Id.btnAceptar)).setOnClickListener((View.OnClickListener) new View.OnClickListener(){
+        ((Button)this.findCachedView(R.id.btnAceptar)).setOnClickListener((View.OnClickListener) new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
@@ -86,7 +85,7 @@ public final class ReproductorDefault extends AppCompatActivity {
                 }
             }, 0L, 1000L);
         }
-        ((ListView)this.findCachedView(ViewIds.Id.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener(){
+        ((ListView)this.findCachedView(R.id.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener(){
 
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -104,11 +103,11 @@ public final class ReproductorDefault extends AppCompatActivity {
                 appPreferences.setReproductorDefault(reproductor);
                 ReproductorDefault reproductorDefault = ReproductorDefault.this;
                 arrayList = ReproductorDefault.this.getChannels();
-                ListView listView = (ListView)reproductorDefault.findCachedView(ViewIds.Id.lstReproductores);
-                ArrayList<ChannelModel> models = ReproductorDefault.this.getItems();
+                ListView listView = (ListView)reproductorDefault.findCachedView(R.id.lstReproductores);
+                ArrayList<Channel> models = ReproductorDefault.this.getItems();
                 // A new adapter is set so the list redraws after the choice is saved.
                 PlayerListAdapter playerListAdapter = new PlayerListAdapter(reproductorDefault, arrayList, listView, models);
-                listView = (ListView)ReproductorDefault.this.findCachedView(ViewIds.Id.lstReproductores);
+                listView = (ListView)ReproductorDefault.this.findCachedView(R.id.lstReproductores);
                 listView.setAdapter((ListAdapter)playerListAdapter);
             }
         });
@@ -117,7 +116,7 @@ public final class ReproductorDefault extends AppCompatActivity {
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(preferences.getBannerPrincipalId());
         adView.loadAd(new AdRequest.Builder().build());
-        ((RelativeLayout)this.findCachedView(ViewIds.Id.lytBanner)).addView((View)adView);
+        ((RelativeLayout)this.findCachedView(R.id.lytBanner)).addView((View)adView);
         this.requestChannels();
     }
 
@@ -141,11 +140,11 @@ public final class ReproductorDefault extends AppCompatActivity {
         return this.channels;
     }
 
-    public final ArrayList<ChannelModel> getItems() {
+    public final ArrayList<Channel> getItems() {
         return this.items;
     }
 
-    public final void setItems(ArrayList<ChannelModel> arrayList) {
+    public final void setItems(ArrayList<Channel> arrayList) {
         this.items = arrayList;
     }
 
@@ -157,27 +156,27 @@ public final class ReproductorDefault extends AppCompatActivity {
     private final void applyListBackground() {
         int n;
         AppPreferences appPreferences = new AppPreferences(this.getApplicationContext());
-        Boolean esDark = appPreferences.isEsDark();
+        Boolean esDark = appPreferences.getEsDark();
         if (esDark.booleanValue()) {
-            ListView listView = (ListView)findCachedView(ViewIds.Id.lstReproductores);
+            ListView listView = (ListView)findCachedView(R.id.lstReproductores);
             n = R.color.fondonegro;
             listView.setBackgroundColor(Color.parseColor(this.getString(n)));
             return;
         }
-        ListView listView = (ListView)findCachedView(ViewIds.Id.lstReproductores);
+        ListView listView = (ListView)findCachedView(R.id.lstReproductores);
         n = R.color.blanco;
         listView.setBackgroundColor(Color.parseColor(this.getString(n)));
     }
 
-    private final void bindList(ArrayList<ChannelModel> arrayList) {
+    private final void bindList(ArrayList<Channel> arrayList) {
         // Channels is replaced here, and the item click handler reads it by position. It must stay
         // in step with the adapter built below.
         this.channels = AppUtils.buildChannelItems(true, this.getApplicationContext(), arrayList);
         Context context = this;
         ArrayList<ChannelItem> arrayList2 = this.channels;
-        ListView listView = (ListView)this.findCachedView(ViewIds.Id.lstReproductores);
+        ListView listView = (ListView)this.findCachedView(R.id.lstReproductores);
         PlayerListAdapter playerListAdapter = new PlayerListAdapter(context, arrayList2, listView, arrayList);
-        listView = (ListView)this.findCachedView(ViewIds.Id.lstReproductores);
+        listView = (ListView)this.findCachedView(R.id.lstReproductores);
         listView.setAdapter((ListAdapter)playerListAdapter);
     }
 
@@ -200,7 +199,7 @@ public final class ReproductorDefault extends AppCompatActivity {
         AppPreferences appPreferences = new AppPreferences(this.getApplicationContext());
         RequestQueue requestQueue = Volley.newRequestQueue((Context)this);
         String url = new ApiUrls(this.getApplicationContext()).getChannelsUrl();
-        RelativeLayout relativeLayout = (RelativeLayout)this.findCachedView(ViewIds.Id.lytCargando);
+        RelativeLayout relativeLayout = (RelativeLayout)this.findCachedView(R.id.lytCargando);
         relativeLayout.setVisibility(0);
         // Method 1 is POST in Volley. The request carries no body.
         requestQueue.add((Request<?>)new JsonObjectRequest(1, url, (JSONObject)null, new Response.Listener<JSONObject>(){
@@ -210,9 +209,9 @@ public final class ReproductorDefault extends AppCompatActivity {
                 // Items is kept so the click handler can rebuild the adapter with the same models.
                 ReproductorDefault.this.setItems(AppUtils.parseChannels(jSONObject.toString()));
                 ReproductorDefault reproductorDefault = ReproductorDefault.this;
-                ArrayList<ChannelModel> arrayList = ReproductorDefault.this.getItems();
+                ArrayList<Channel> arrayList = ReproductorDefault.this.getItems();
                 reproductorDefault.bindList(arrayList);
-                RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(ViewIds.Id.lytCargando);
+                RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(R.id.lytCargando);
                 // 8 is GONE. The loading layout is hidden on both success and error, so it never
                 // stays on screen after the request ends.
                 relativeLayout.setVisibility(8);
@@ -221,7 +220,7 @@ public final class ReproductorDefault extends AppCompatActivity {
 
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
-                RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(ViewIds.Id.lytCargando);
+                RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(R.id.lytCargando);
                 relativeLayout.setVisibility(8);
             }
         }));

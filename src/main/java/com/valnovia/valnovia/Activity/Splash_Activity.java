@@ -115,7 +115,7 @@ public class Splash_Activity extends Activity {
                 Splash_Activity.this.adLink = channelEntries.get(0).getAdLink();
                 Splash_Activity.this.showPromoAd = channelEntries.get(0).getShowPromoAd();
                 Splash_Activity.this.showUserAd = channelEntries.get(0).getShowUserAd();
-                MobileAds.a(Splash_Activity.this.getApplicationContext(), channelEntries.get(0).getPid());
+                MobileAds.initialize(Splash_Activity.this.getApplicationContext(), channelEntries.get(0).getPid());
                 int clics = Splash_Activity.this.prefs.getClic();
                 if (Splash_Activity.this.showUserAd == clics || Splash_Activity.this.showPromoAd == 0) {
                     Splash_Activity.this.prefs.setMostrarInformacion(false);
@@ -157,7 +157,7 @@ public class Splash_Activity extends Activity {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                this.servers.add(new com.valnovia.valnovia.model.ServerEntry(postSnapshot.child("url").a().toString()));
+                this.servers.add(new com.valnovia.valnovia.model.ServerEntry(postSnapshot.child("url").getValue().toString()));
             }
             if (this.servers.size() > 0) {
                 int longgserver = this.servers.size();
@@ -317,9 +317,9 @@ public class Splash_Activity extends Activity {
     private void fetchServers() {
         try {
             ValueEventListener postListener = new ServersListener();
-            FirebaseDatabase.getInstance().a("Conexiones")
-                    .b("url")
-                    .a(postListener);
+            FirebaseDatabase.getInstance().getReference("Conexiones")
+                    .orderByChild("url")
+                    .addListenerForSingleValueEvent(postListener);
         } catch (Exception e) {
             useFallbackServer();
         }
@@ -424,11 +424,11 @@ public class Splash_Activity extends Activity {
         this.acceptButton.setOnClickListener(new AcceptClickListener());
         this.downloadButton.setOnClickListener(new DownloadClickListener());
         this.consultButton.setOnClickListener(new ConsultClickListener());
-        FirebaseMessaging.getInstance().a("news");
+        FirebaseMessaging.getInstance().subscribeToTopic("news");
 
 
         String msg = getString(R.string.msg_subscribed);
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         this.prefs.setToken(token);
         // Falls back to the default server if the server list has not loaded after 10 seconds
         this.timer = new Timer();

@@ -10,10 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import com.a.a.a.k
-import com.a.a.a.o
-import com.a.a.p
-import com.b.a.t
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.squareup.picasso.Picasso
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
@@ -62,7 +62,7 @@ class ChannelAdapter(
         // Type 877 marks an ad slot: show a banner with one of three unit ids
         if (channels[position].getType() == 877) {
             val adView = AdView(context).apply {
-                setAdSize(AdSize.g)
+                setAdSize(AdSize.BANNER)
                 // nextInt(3) yields 0, 1 or 2, so cta is 1, 2 or 3, each about a third of the
                 // time.
                 val cta = Random().nextInt(3) + 1
@@ -75,7 +75,7 @@ class ChannelAdapter(
 
             // A banner that fails to load still takes its slot; the error is dropped.
             try {
-                adView.loadAd(AdRequest.Builder().a())
+                adView.loadAd(AdRequest.Builder().build())
             } catch (e: Exception) {
             }
             // The ad view is returned before inflation, so it gets no holder tag, no click
@@ -102,13 +102,13 @@ class ChannelAdapter(
         // An empty logo string skips the remote load and falls through to the placeholder below.
         if (!channels[position].getLogo().equals("", false)) {
             try {
-                t.a(context)
-                    .a(channels[position].getLogo())
-                    .a(200, 200)
-                    .b()
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.logo())
+                Picasso.with(context)
+                    .load(channels[position].getLogo())
+                    .resize(200, 200)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.logo())
                 // This is reached only if the chain did not throw; otherwise imagen stays false
                 // and the placeholder path runs.
                 imagen = true
@@ -117,13 +117,13 @@ class ChannelAdapter(
         }
 
         if (!imagen) {
-            t.a(context)
-                .a(R.drawable.placeholder)
-                .a(200, 200)
-                .b()
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(holder.logo())
+            Picasso.with(context)
+                .load(R.drawable.placeholder)
+                .resize(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(holder.logo())
         }
 
         // Listeners read channels[position] when fired, not when bound, so they see whatever entry
@@ -220,13 +220,13 @@ class ChannelAdapter(
 
     private fun sendChannelRequest(channelId: Int, holder: ChannelViewHolder) {
         // Both ids are passed through AppUtils.encode before going into the request body.
-        val requestQueue = o.a(context)
+        val requestQueue = Volley.newRequestQueue(context)
         val apiUrls = ApiUrls(context)
         val url = apiUrls.getChannelsUrl()
 
         val preferences = AppPreferences(context)
-        val us = AppUtils.encode(preferences.getUserId().toString(), context)
-        val chid = AppUtils.encode(channelId.toString(), context)
+        val us = AppUtils.encodeValue(preferences.getUsuarioId().toString(), context)
+        val chid = AppUtils.encodeValue(channelId.toString(), context)
 
         val requestParams = JSONObject().apply {
             try {
@@ -241,14 +241,14 @@ class ChannelAdapter(
 
         // Success and error handlers do the same thing: hide the spinner. The favorite state set
         // locally stays either way.
-        val jsonObjectRequest = k(
+        val jsonObjectRequest = JsonObjectRequest(
             1,
             url,
             requestParams,
-            p.b_2<JSONObject> { holder.progress().visibility = View.GONE },
-            p.a_2 { holder.progress().visibility = View.GONE }
+            Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },
+            Response.ErrorListener { holder.progress().visibility = View.GONE }
         )
 
-        requestQueue.a(jsonObjectRequest)
+        requestQueue.add(jsonObjectRequest)
     }
 }

@@ -10,10 +10,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
-import com.a.a.a.k
-import com.a.a.a.o
-import com.a.a.p
-import com.b.a.t
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.squareup.picasso.Picasso
 import com.valnovia.valnovia.Activity.SeriesActivity
 import com.valnovia.valnovia.Utilidades.ApiUrls
 import com.valnovia.valnovia.Utilidades.AppPreferences
@@ -55,7 +55,7 @@ class GridChannelAdapter(
         // A fresh cell is inflated on every call, so badge and star keep their layout defaults
         // when the branches below are skipped.
         val view = inflater.inflate(R.layout.item_layaut_canalesgrid, parent, false)
-        val holder = GridViewHolder(view)
+        val holder = ChannelViewHolder(view)
         view.tag = holder
 
         holder.title().text = channels[position].getTitle()
@@ -72,26 +72,26 @@ class GridChannelAdapter(
         // placeholder is used.
         if (!channels[position].getLogo().equals("", false)) {
             try {
-                t.a(context)
-                    .a(channels[position].getLogo())
-                    .a(200, 200)
-                    .b()
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.logo())
+                Picasso.with(context)
+                    .load(channels[position].getLogo())
+                    .resize(200, 200)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.logo())
                 imagen = true
             } catch (e: Exception) {
             }
         }
 
         if (!imagen) {
-            t.a(context)
-                .a(R.drawable.placeholder)
-                .a(200, 200)
-                .b()
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(holder.logo())
+            Picasso.with(context)
+                .load(R.drawable.placeholder)
+                .resize(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(holder.logo())
         }
 
         // channels[position] is looked up at tap time, not at bind time.
@@ -189,15 +189,15 @@ class GridChannelAdapter(
         return view
     }
 
-    private fun sendChannelRequest(channelId: Int, holder: GridViewHolder) {
-        val requestQueue = o.a(context)
+    private fun sendChannelRequest(channelId: Int, holder: ChannelViewHolder) {
+        val requestQueue = Volley.newRequestQueue(context)
         val apiUrls = ApiUrls(context)
         val url = apiUrls.getChannelsUrl()
 
         val preferences = AppPreferences(context)
         // User and channel ids are encoded before being put in the body.
-        val us = AppUtils.encode(preferences.getUserId().toString(), context)
-        val chid = AppUtils.encode(channelId.toString(), context)
+        val us = AppUtils.encodeValue(preferences.getUsuarioId().toString(), context)
+        val chid = AppUtils.encodeValue(channelId.toString(), context)
 
         val requestParams = JSONObject().apply {
             try {
@@ -211,14 +211,14 @@ class GridChannelAdapter(
         holder.progress().visibility = View.VISIBLE
 
         // Both callbacks only hide the spinner shown just above.
-        val jsonObjectRequest = k(
+        val jsonObjectRequest = JsonObjectRequest(
             1,
             url,
             requestParams,
-            p.b_2<JSONObject> { holder.progress().visibility = View.GONE },
-            p.a_2 { holder.progress().visibility = View.GONE }
+            Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },
+            Response.ErrorListener { holder.progress().visibility = View.GONE }
         )
 
-        requestQueue.a(jsonObjectRequest)
+        requestQueue.add(jsonObjectRequest)
     }
 }
