@@ -5,7 +5,7 @@ import com.valnovia.valnovia.Utilidades.AppPreferences
 import kotlin.jvm.internal.Ref
 
 /**
- * Only a() writes to preferences; it sets cargaPublicidad to 1. All other callbacks do nothing.
+ * Only onAdLoaded() writes to preferences; it sets cargaPublicidad to 1. All other callbacks do nothing.
  */
 class MainActivityAdListener (private val ref: Ref.ObjectRef<*>) : AdListener() {
 

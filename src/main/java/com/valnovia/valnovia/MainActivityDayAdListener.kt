@@ -28,7 +28,7 @@ class MainActivityDayAdListener (private val ref: Ref.ObjectRef<*>) : AdListener
     override fun onAdOpened() {
 
         try {
-            // Saves today's day of the month (1–31). Any exception is swallowed, so c() never
+            // Saves today's day of the month (1–31). Any exception is swallowed, so onAdOpened() never
             // throws.
             val c = Calendar.getInstance()
             val dayOfMonth = c.get(Calendar.DAY_OF_MONTH)

@@ -3,7 +3,7 @@ package com.valnovia.valnovia.Activity
 import com.google.android.gms.ads.AdListener
 
 /**
- * Banner listener for the search screen. It defers to AdListener everywhere except c(), which does
+ * Banner listener for the search screen. It defers to AdListener everywhere except onAdOpened(), which does
  * nothing.
  */
 class CanalesBusquedaAdListener : AdListener() {

@@ -36,7 +36,7 @@ class PlayerListAdapter(private val context: Context, private val listaDatos: Ar
     private fun reloadPlayers(viewHolder: PlayerViewHolder) {
         viewHolder.loadingLayout!!.visibility = View.VISIBLE
         val newItems = AppUtils.buildChannelItems(true, context, this.listaReproductores)
-        // Throws if buildPlayerList returns null.
+        // Throws if buildChannelItems returns null.
         val adapter = PlayerListAdapter(this.context, newItems!!, this.lstReproductors, this.listaReproductores)
         this.lstReproductors.adapter = adapter
         viewHolder.loadingLayout!!.visibility = View.GONE

@@ -219,7 +219,7 @@ class ChannelAdapter(
     }
 
     private fun sendChannelRequest(channelId: Int, holder: ChannelViewHolder) {
-        // Both ids are passed through AppUtils.encode before going into the request body.
+        // Both ids are passed through AppUtils.encodeValue before going into the request body.
         val requestQueue = Volley.newRequestQueue(context)
         val apiUrls = ApiUrls(context)
         val url = apiUrls.getChannelsUrl()
