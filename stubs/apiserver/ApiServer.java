@@ -84,7 +84,8 @@ public final class ApiServer {
                     answer = block(request);
                     break;
                 case "/Canal/ConsultarCanales":
-                    answer = request.has("ChannelidS") ? toggleFavourite(request) : channels(request, "");
+                    answer = request.has("ChannelidS") ? toggleFavourite(request) : channels(request.has("UsuarioidS")
+                            ? favouritesOf(Integer.parseInt(decode(request.getString("UsuarioidS")))) : new HashSet<>(), "");
                     break;
                 case "/Canal/BuscarCanales":
                     String token = exchange.getRequestHeaders().getFirst("Token");
@@ -92,7 +93,7 @@ public final class ApiServer {
                         status = 401;
                         answer = message("Token requerido");
                     } else {
-                        answer = channels(new JSONObject().put("UsuarioidS", AppUtils.encodeValue(query.get("usuarioId"), null)), query.get("busqueda"));
+                        answer = channels(favouritesOf(Integer.parseInt(query.get("usuarioId"))), query.get("busqueda"));
                     }
                     break;
                 case "/Canal/ConsultarCanalPrueba":
@@ -105,7 +106,7 @@ public final class ApiServer {
                     answer = children(data.getJSONArray("series"), decode(request.getString("IdS")), "temporadas", 2);
                     break;
                 case "/Serie/ConsultarEpisodios":
-                    answer = episodes(decode(request.getString("IdS")));
+                    answer = children(seasons(), decode(request.getString("IdS")), "episodios", 3);
                     break;
                 case "/Descargas/updatetvpato.apk":
                     answer = data.getString("actualizacion");
@@ -153,10 +154,11 @@ public final class ApiServer {
 
     private String categories(int usuarioId) throws JSONException {
         JSONArray categories = data.getJSONArray("categorias");
+        Set<Integer> hidden = blockedOf(usuarioId);
         JSONArray rows = new JSONArray();
         for (int i = 0; i < categories.length(); i++) {
             JSONObject row = new JSONObject(categories.getJSONObject(i).toString());
-            rows.put(row.put("Bloqueada", blockedOf(usuarioId).contains(row.getInt("Categorialiveid"))));
+            rows.put(row.put("Bloqueada", hidden.contains(row.getInt("Categorialiveid"))));
         }
         return rows(rows);
     }
@@ -172,9 +174,8 @@ public final class ApiServer {
         return message("Categoria visible");
     }
 
-    /** The channels whose title holds the search text (all for ""), with the user's favourites marked. */
-    private String channels(JSONObject request, String search) throws JSONException {
-        Set<Integer> marked = request.has("UsuarioidS") ? favouritesOf(Integer.parseInt(decode(request.getString("UsuarioidS")))) : new HashSet<>();
+    /** The channels whose title holds the search text (all for ""), with the given favourites marked. */
+    private String channels(Set<Integer> marked, String search) throws JSONException {
         JSONArray channels = data.getJSONArray("canales");
         JSONArray rows = new JSONArray();
         for (int i = 0; i < channels.length(); i++) {
@@ -218,15 +219,17 @@ public final class ApiServer {
         return rows(rows);
     }
 
-    private String episodes(String seasonId) throws JSONException {
+    /** The seasons of every series. */
+    private JSONArray seasons() throws JSONException {
         JSONArray series = data.getJSONArray("series");
+        JSONArray seasons = new JSONArray();
         for (int i = 0; i < series.length(); i++) {
-            String answer = children(series.getJSONObject(i).getJSONArray("temporadas"), seasonId, "episodios", 3);
-            if (!answer.equals(rows(new JSONArray()))) {
-                return answer;
+            JSONArray ofSeries = series.getJSONObject(i).getJSONArray("temporadas");
+            for (int j = 0; j < ofSeries.length(); j++) {
+                seasons.put(ofSeries.getJSONObject(j));
             }
         }
-        return rows(new JSONArray());
+        return seasons;
     }
 
     /** The rows under the given key of the parent with that id, as items of the given type. */
