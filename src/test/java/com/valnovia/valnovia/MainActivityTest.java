@@ -190,4 +190,9 @@ public class MainActivityTest {
         TestServer.idleUntil(() -> server.blockedOf(0).isEmpty());
         assertEquals(View.GONE, row((ListView) again.findViewById(R.id.lstMenu), 5).findViewById(R.id.imgBloqueda).getVisibility());
     }
+
+    @Test
+    public void leavingBeforeTheInterstitialLoadsStopsItsPolling() throws Exception {
+        TestServer.assertNoInterstitialAfterLeaving(Robolectric.buildActivity(MainActivity.class, new Intent()).setup());
+    }
 }

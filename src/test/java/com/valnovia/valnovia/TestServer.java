@@ -3,10 +3,15 @@ package com.valnovia.valnovia;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -14,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the server replacement on the sample data and points the app at it; waits for answers. */
@@ -37,6 +43,19 @@ public final class TestServer {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** Leaves a screen whose interstitial has not loaded, then lets that ad load: the gone screen must not show it. */
+    public static void assertNoInterstitialAfterLeaving(ActivityController<?> screen) throws Exception {
+        Field field = screen.get().getClass().getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        InterstitialAd ad = (InterstitialAd) field.get(screen.get());
+        screen.pause().stop().destroy();
+        ad.setAdUnitId("prueba/itr");
+        ad.loadAd(new AdRequest.Builder().build());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the interstitial showed after the screen was gone", ad.isLoaded());
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

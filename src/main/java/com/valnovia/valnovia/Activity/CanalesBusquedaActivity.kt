@@ -226,4 +226,15 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             finish()
         }
     }
+
+    override fun onDestroy() {
+
+        super.onDestroy()
+
+        // Stops the interstitial polling of a screen that is gone; premium users have no timer.
+        if (this::timer.isInitialized) {
+
+            timer.cancel()
+        }
+    }
 }

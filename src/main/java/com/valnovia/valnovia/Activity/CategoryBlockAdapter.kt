@@ -10,6 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
 import com.valnovia.valnovia.Utilidades.AppPreferences
@@ -100,6 +101,8 @@ class CategoryBlockAdapter(private val context: Context, private val listaDatos:
 
     private fun sendBlockState(catBlock: Int, i: Int, viewHolder: CategoryViewHolder) {
         val queue = Volley.newRequestQueue(this.context)
+        // The queue serves this one request; its threads stop once the request has finished.
+        queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop() }
         val url = ApiUrls(this.context).blockCategoryUrl()
         val postParam = JSONObject()
         try {

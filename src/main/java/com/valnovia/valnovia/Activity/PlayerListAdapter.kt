@@ -73,6 +73,8 @@ class PlayerListAdapter(private val context: Context, private val listaDatos: Ar
             } catch (exception: Exception) {
                 // the logo is optional; a failing drawable is ignored
             }
+        } else {
+            viewHolder.logo!!.setImageDrawable(null)
         }
         // selected is recomputed from the preference on every bind, and the click handler reads
         // it.

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -222,13 +223,23 @@ public final class ReproductorDefault extends AppCompatActivity {
             public final void onErrorResponse(VolleyError volleyError) {
                 RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(R.id.lytCargando);
                 relativeLayout.setVisibility(8);
+                Toast.makeText(ReproductorDefault.this.getApplicationContext(), "Ocurrio un error al consultar los canales", 1).show();
             }
         }));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the interstitial polling of a screen that is gone; premium users have no timer.
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+    }
+
     /**
-     * Shows the interstitial at most once. The polling timer is cancelled only after a show, so an
-     * ad that never loads keeps it running every second.
+     * Shows the interstitial at most once. The polling timer is cancelled after a show, or when
+     * the screen is destroyed, so an ad that never loads keeps it running every second until then.
      */
     private final void showInterstitialIfLoaded() {
         InterstitialAd interstitialAd = this.interstitialAd;

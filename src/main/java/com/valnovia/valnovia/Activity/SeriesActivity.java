@@ -346,6 +346,14 @@ public class SeriesActivity extends Activity {
 
     }
 
+    // Al cerrar la pantalla se detienen el Timer y la cola de peticiones
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        requestQueue.stop();
+    }
+
     // Intenta mostrar el InterstitialAd
     private void tryShowInterstitial() {
 

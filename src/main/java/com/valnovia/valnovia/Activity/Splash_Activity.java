@@ -161,7 +161,7 @@ public class Splash_Activity extends Activity {
             }
             if (this.servers.size() > 0) {
                 int longgserver = this.servers.size();
-                int versiontestserver = new Random().nextInt(longgserver - 1 + 1) + 1;
+                int versiontestserver = new Random().nextInt(longgserver);
                 if (versiontestserver >= this.servers.size()) {
                     versiontestserver = this.servers.size() - 1;
                 }
@@ -240,6 +240,9 @@ public class Splash_Activity extends Activity {
                 HttpURLConnection c = (HttpURLConnection) new URL(Splash_Activity.this.updateUrl).openConnection();
                 c.setRequestMethod("GET");
                 c.connect();
+                if (c.getContentLength() > 0) {
+                    totalSize = c.getContentLength();
+                }
                 String folder = Environment.getExternalStorageDirectory() + "/Download/";
                 File direct = new File(folder);
                 direct.mkdirs();
@@ -258,7 +261,7 @@ public class Splash_Activity extends Activity {
                     }
                     total += len1;
                     fos.write(buffer, 0, len1);
-                    publishProgress(Integer.valueOf((total * 100) / totalSize));
+                    publishProgress(Integer.valueOf((int) (total * 100L / totalSize)));
                 }
                 fos.close();
                 is.close();
@@ -430,9 +433,12 @@ public class Splash_Activity extends Activity {
         String msg = getString(R.string.msg_subscribed);
         String token = FirebaseInstanceId.getInstance().getToken();
         this.prefs.setToken(token);
-        // Falls back to the default server if the server list has not loaded after 10 seconds
+        // Falls back to the default server if the server list has not loaded after 10 seconds,
+        // unless an active VPN has stopped the start
         this.timer = new Timer();
-        this.timer.schedule(new FallbackTimerTask(), 10000, 10000);
+        if (this.vpnLayout.getVisibility() != 0) {
+            this.timer.schedule(new FallbackTimerTask(), 10000, 10000);
+        }
     }
 
     @Override

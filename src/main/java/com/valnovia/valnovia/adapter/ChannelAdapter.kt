@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -192,8 +193,8 @@ class ChannelAdapter(
 
         holder.favorite().setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The local flag and icon flip before the request is sent; the request only
-                // reports back by hiding the spinner.
+                // The local flag and icon flip before the request is sent; a failed request
+                // flips them back.
                 if (channels[position].isFavorite()) {
                     channels[position].setFavorite(false)
                     holder.favorite().setImageResource(R.drawable.starg)
@@ -221,6 +222,8 @@ class ChannelAdapter(
     private fun sendChannelRequest(channelId: Int, holder: ChannelViewHolder) {
         // Both ids are passed through AppUtils.encodeValue before going into the request body.
         val requestQueue = Volley.newRequestQueue(context)
+        // The queue serves this one request; its threads stop once the request has finished.
+        requestQueue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop() }
         val apiUrls = ApiUrls(context)
         val url = apiUrls.getChannelsUrl()
 
@@ -239,14 +242,18 @@ class ChannelAdapter(
 
         holder.progress().visibility = View.VISIBLE
 
-        // Success and error handlers do the same thing: hide the spinner. The favorite state set
-        // locally stays either way.
+        // Both handlers hide the spinner; on an error the favorite state set locally is undone
+        // and the rows redraw.
         val jsonObjectRequest = JsonObjectRequest(
             1,
             url,
             requestParams,
             Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },
-            Response.ErrorListener { holder.progress().visibility = View.GONE }
+            Response.ErrorListener {
+                holder.progress().visibility = View.GONE
+                channels.first { it.getId() == channelId }.apply { setFavorite(!isFavorite()) }
+                notifyDataSetChanged()
+            }
         )
 
         requestQueue.add(jsonObjectRequest)

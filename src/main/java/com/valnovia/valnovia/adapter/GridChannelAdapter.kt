@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -156,7 +157,7 @@ class GridChannelAdapter(
 
         holder.favorite().setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                // The star flips locally first; the server call does not undo it on failure.
+                // The star flips locally first; a failed server call undoes it.
                 if (channels[position].isFavorite()) {
                     channels[position].setFavorite(false)
                     holder.favorite().setImageResource(R.drawable.starg)
@@ -191,6 +192,8 @@ class GridChannelAdapter(
 
     private fun sendChannelRequest(channelId: Int, holder: ChannelViewHolder) {
         val requestQueue = Volley.newRequestQueue(context)
+        // The queue serves this one request; its threads stop once the request has finished.
+        requestQueue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) requestQueue.stop() }
         val apiUrls = ApiUrls(context)
         val url = apiUrls.getChannelsUrl()
 
@@ -210,13 +213,17 @@ class GridChannelAdapter(
 
         holder.progress().visibility = View.VISIBLE
 
-        // Both callbacks only hide the spinner shown just above.
+        // Both callbacks hide the spinner shown just above; an error also undoes the flip.
         val jsonObjectRequest = JsonObjectRequest(
             1,
             url,
             requestParams,
             Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },
-            Response.ErrorListener { holder.progress().visibility = View.GONE }
+            Response.ErrorListener {
+                holder.progress().visibility = View.GONE
+                channels.first { it.getId() == channelId }.apply { setFavorite(!isFavorite()) }
+                notifyDataSetChanged()
+            }
         )
 
         requestQueue.add(jsonObjectRequest)

@@ -56,4 +56,10 @@ public class CanalesBusquedaActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.lytCargando).getVisibility());
         assertEquals(0, activity.getErrorCount());
     }
+
+    @Test
+    public void leavingBeforeTheInterstitialLoadsStopsItsPolling() throws Exception {
+        TestServer.assertNoInterstitialAfterLeaving(Robolectric.buildActivity(CanalesBusquedaActivity.class,
+                new Intent().putExtra("Busqueda", "deportes")).setup());
+    }
 }

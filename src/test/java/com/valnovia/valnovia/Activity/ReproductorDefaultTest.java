@@ -64,4 +64,9 @@ public class ReproductorDefaultTest {
             server.stop();
         }
     }
+
+    @Test
+    public void leavingBeforeTheInterstitialLoadsStopsItsPolling() throws Exception {
+        TestServer.assertNoInterstitialAfterLeaving(Robolectric.buildActivity(ReproductorDefault.class).setup());
+    }
 }

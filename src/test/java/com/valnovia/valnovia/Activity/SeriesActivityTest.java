@@ -73,4 +73,9 @@ public class SeriesActivityTest {
             server.stop();
         }
     }
+
+    @Test
+    public void leavingBeforeTheInterstitialLoadsStopsItsPolling() throws Exception {
+        TestServer.assertNoInterstitialAfterLeaving(Robolectric.buildActivity(SeriesActivity.class).setup());
+    }
 }

@@ -104,11 +104,11 @@ public class SplashActivityTest {
         Network network = manager.getActiveNetwork();
         shadowOf(manager).setNetworkCapabilities(network, vpn);
         Splash_Activity activity = launch(TestServer.DATA);
-        activity.timer.cancel();
-        Thread.sleep(2500);
+        Thread.sleep(10500);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(com.tvparatodos.tvparatodos.R.id.lytVpnActivada).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull("the fallback timer passed the VPN block", prefs.getUrlServicios());
     }
 
     @Test
