@@ -3,6 +3,7 @@ package com.valnovia.valnovia.Activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,6 +11,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -19,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -57,7 +61,7 @@ public class Splash_Activity extends Activity {
     private static String TAG;
     private static final String downloadDir;
 
-    com.valnovia.valnovia.Utilidades.AppPreferences prefs;
+    AppPreferences prefs;
     String updateUrl = "", adText = "", adImageUrl = "", adLink = "";
     int showPromoAd = 1, showUserAd = 0, versionCode = 34;
     Button acceptButton, downloadButton, consultButton;
@@ -66,7 +70,6 @@ public class Splash_Activity extends Activity {
     ProgressDialog progressDialog;
     RelativeLayout infoLayout;
     RelativeLayout vpnLayout;
-    private final int initialValue = 1;
 
 
     class DelayedFetchThread extends Thread {
@@ -84,15 +87,13 @@ public class Splash_Activity extends Activity {
         @Override
         public void onResponse(String response) {
             if (!response.equals("null")) {
-                List<com.valnovia.valnovia.model.ChannelEntry> channelEntries = com.valnovia.valnovia.Utilidades.AppUtils.parseConfig(com.valnovia.valnovia.Utilidades.AppUtils.decrypt(response));
+                List<ChannelEntry> channelEntries = AppUtils.parseConfig(AppUtils.decrypt(response));
                 if (channelEntries == null || channelEntries.size() <= 0) {
                     Splash_Activity.this.openNextScreen();
                     return;
                 }
 
                 String activityName = Splash_Activity.this.getPackageName();
-                Integer.parseInt(Build.VERSION.SDK);
-                int integerVersion = Build.VERSION.SDK_INT;
 
                 Splash_Activity.this.prefs.setContrasena(channelEntries.get(0).getContrasena());
                 Splash_Activity.this.prefs.setItrReproductor(channelEntries.get(0).getItrReproductor());
@@ -125,14 +126,14 @@ public class Splash_Activity extends Activity {
                 if (channelEntries.get(0).getVersionCode() != Splash_Activity.this.versionCode) {
                     Splash_Activity.this.clearSession();
                     Splash_Activity.this.updateUrl = channelEntries.get(0).getUpdateUrl();
-                    com.valnovia.valnovia.Utilidades.AppUtils.setLayoutVisibility(Splash_Activity.this.infoLayout, 0);
+                    AppUtils.setLayoutVisibility(Splash_Activity.this.infoLayout, View.VISIBLE);
                 } else if (activityName.equals(channelEntries.get(0).getAppPackage())) {
                     Splash_Activity.this.openNextScreen();
                 } else {
                     Splash_Activity.this.clearSession();
-                    Splash_Activity.this.acceptButton.setVisibility(8);
+                    Splash_Activity.this.acceptButton.setVisibility(View.GONE);
                     Splash_Activity.this.updateUrl = channelEntries.get(0).getUpdateUrl();
-                    com.valnovia.valnovia.Utilidades.AppUtils.setLayoutVisibility(Splash_Activity.this.infoLayout, 0);
+                    AppUtils.setLayoutVisibility(Splash_Activity.this.infoLayout, View.VISIBLE);
                 }
                 return;
             }
@@ -148,7 +149,7 @@ public class Splash_Activity extends Activity {
     }
 
     class ServersListener implements ValueEventListener {
-        private ArrayList<com.valnovia.valnovia.model.ServerEntry> servers;
+        private ArrayList<ServerEntry> servers;
 
         ServersListener() {
             this.servers = new ArrayList<>();
@@ -157,15 +158,15 @@ public class Splash_Activity extends Activity {
         @Override
         public void onDataChange(DataSnapshot snapshot) {
             for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                this.servers.add(new com.valnovia.valnovia.model.ServerEntry(postSnapshot.child("url").getValue().toString()));
+                this.servers.add(new ServerEntry(postSnapshot.child("url").getValue().toString()));
             }
             if (this.servers.size() > 0) {
-                int longgserver = this.servers.size();
-                int versiontestserver = new Random().nextInt(longgserver);
-                if (versiontestserver >= this.servers.size()) {
-                    versiontestserver = this.servers.size() - 1;
+                int serverCount = this.servers.size();
+                int serverIndex = new Random().nextInt(serverCount);
+                if (serverIndex >= this.servers.size()) {
+                    serverIndex = this.servers.size() - 1;
                 }
-                Splash_Activity.this.prefs.setUrlServicios(this.servers.get(versiontestserver).getUrl());
+                Splash_Activity.this.prefs.setUrlServicios(this.servers.get(serverIndex).getUrl());
                 Splash_Activity.this.loadConfig();
             } else   Splash_Activity.this.useFallbackServer();
 
@@ -195,10 +196,10 @@ public class Splash_Activity extends Activity {
     class AcceptClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (ContextCompat.checkSelfPermission(Splash_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(Splash_Activity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(Splash_Activity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             } else {
-                new com.valnovia.valnovia.Activity.Splash_Activity.ApkDownloadTask().execute(new String[0]);
+                new ApkDownloadTask().execute(new String[0]);
             }
         }
     }
@@ -235,7 +236,6 @@ public class Splash_Activity extends Activity {
         @Override
         protected Boolean doInBackground(String... arg0) {
             int totalSize = 17825792;
-            Boolean result = Boolean.valueOf(false);
             try {
                 HttpURLConnection c = (HttpURLConnection) new URL(Splash_Activity.this.updateUrl).openConnection();
                 c.setRequestMethod("GET");
@@ -248,7 +248,7 @@ public class Splash_Activity extends Activity {
                 direct.mkdirs();
                 File outputFile = new File(direct, "updatetvpato.apk");
                 if (outputFile.exists()) {
-                    boolean delete = outputFile.delete();
+                    outputFile.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(outputFile);
                 InputStream is = c.getInputStream();
@@ -261,15 +261,15 @@ public class Splash_Activity extends Activity {
                     }
                     total += len1;
                     fos.write(buffer, 0, len1);
-                    publishProgress(Integer.valueOf((int) (total * 100L / totalSize)));
+                    publishProgress((int) (total * 100L / totalSize));
                 }
                 fos.close();
                 is.close();
                 Splash_Activity.this.installUpdate(folder, outputFile);
-                return Boolean.valueOf(true);
+                return true;
             } catch (Exception e) {
                 Log.e(Splash_Activity.TAG, "Error al Actualizar: " + e.getMessage());
-                return Boolean.valueOf(false);
+                return false;
             }
         }
 
@@ -278,9 +278,9 @@ public class Splash_Activity extends Activity {
             super.onProgressUpdate(values);
             Splash_Activity.this.progressDialog.setIndeterminate(false);
             Splash_Activity.this.progressDialog.setMax(100);
-            Splash_Activity.this.progressDialog.setProgress(values[0].intValue());
+            Splash_Activity.this.progressDialog.setProgress(values[0]);
             Splash_Activity.this.progressDialog.setMessage("Descargando... " + values[0] + "%");
-            if (values[0].intValue() > 99) {
+            if (values[0] > 99) {
                 Splash_Activity.this.progressDialog.setMessage("Finalizando... ");
             }
         }
@@ -289,10 +289,10 @@ public class Splash_Activity extends Activity {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             Splash_Activity.this.progressDialog.dismiss();
-            if (result.booleanValue()) {
-                Toast.makeText(Splash_Activity.this.getApplicationContext(), "Descargada Correctamente, Favor de Actualizar", 0).show();
+            if (result) {
+                Toast.makeText(Splash_Activity.this.getApplicationContext(), "Descargada Correctamente, Favor de Actualizar", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(Splash_Activity.this.getApplicationContext(), "Error al Actualizar", 0).show();
+                Toast.makeText(Splash_Activity.this.getApplicationContext(), "Error al Actualizar", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -311,7 +311,7 @@ public class Splash_Activity extends Activity {
         this.timer.cancel();
         int usr = this.prefs.getUsuarioId();
         String url = new ApiUrls(getApplicationContext()).getConfigUrl(this.versionCode, 40, usr);
-        StringRequest stringRequest = new StringRequest(1, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new ConfigListener(), new ConfigErrorListener());
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
         this.requestQueue.add(stringRequest);
@@ -329,19 +329,17 @@ public class Splash_Activity extends Activity {
     }
 
     private void useFallbackServer() {
-        int random = new Random().nextInt(2) + 1;
-        this.prefs.setUrlServicios(com.valnovia.valnovia.Utilidades.AppUtils.decrypt("Ptdx3/g8ylgBkIGI/WnldWJRmWnYHMNMGgXuItRgnks="));
+        this.prefs.setUrlServicios(AppUtils.decrypt("Ptdx3/g8ylgBkIGI/WnldWJRmWnYHMNMGgXuItRgnks="));
         loadConfig();
     }
 
     private void testConnection() {
         AppInitializer.initialize();
-        new ApiUrls(getApplicationContext());
         String url = "http://api.example/Canal/ConsultarCanalPrueba?id=12";
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Toast.makeText(Splash_Activity.this.getApplicationContext(), com.valnovia.valnovia.Utilidades.AppUtils.parseResponseMessage(response, Splash_Activity.this.getApplicationContext()), 1).show();
+                Toast.makeText(Splash_Activity.this.getApplicationContext(), AppUtils.parseResponseMessage(response, Splash_Activity.this.getApplicationContext()), Toast.LENGTH_LONG).show();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -366,14 +364,13 @@ public class Splash_Activity extends Activity {
         intent1.putExtra("LinkPublicidad", this.adLink);
         intent1.putExtra("mostraranunciop", this.showPromoAd);
         intent1.putExtra("mostraranuncionu", this.showUserAd);
-        intent1.setFlags(268435456);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent1);
         overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
         finish();
     }
 
     public void clearSession() {
-        new com.valnovia.valnovia.Utilidades.AppPreferences(getApplicationContext());
         this.prefs.setId(null);
         this.prefs.setCorreo(null);
         this.prefs.setNombre(null);
@@ -383,44 +380,43 @@ public class Splash_Activity extends Activity {
         File outputFile = new File(downloadDir + "updatetvpato.apk");
         if (outputFile.exists()) {
             Intent i = new Intent("android.intent.action.VIEW");
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 i.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), "com.tvparatodos.tvparatodos", outputFile), "application/vnd.android.package-archive");
-                i.addFlags(1);
+                i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 i.setDataAndType(Uri.fromFile(outputFile), "application/vnd.android.package-archive");
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             startActivity(i);
             return;
         }
-        Toast.makeText(getApplicationContext(), "Archivo no encontrado", 0).show();
+        Toast.makeText(getApplicationContext(), "Archivo no encontrado", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         this.infoLayout = (RelativeLayout) findViewById(R.id.lytInformacionVercion);
         this.acceptButton = (Button) findViewById(R.id.btnAceptarDescarga);
         this.consultButton = (Button) findViewById(R.id.btnConsultar);
         this.downloadButton = (Button) findViewById(R.id.btnSoloDescargar);
         this.vpnLayout = (RelativeLayout) findViewById(R.id.lytVpnActivada);
-        this.prefs = new com.valnovia.valnovia.Utilidades.AppPreferences(getApplicationContext());
+        this.prefs = new AppPreferences(getApplicationContext());
         this.requestQueue = Volley.newRequestQueue(this);
 
         try {
-            int fechaactl = Calendar.getInstance().get(5);
+            int fechaactl = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (this.prefs.getDia() != fechaactl) {
-                this.prefs.getClic();
                 this.prefs.setDia(fechaactl);
                 this.prefs.setClic(0);
             }
         } catch (Exception e) {
         }
-        if (com.valnovia.valnovia.Utilidades.AppUtils.isVpnActive(true, getApplicationContext())) {
-            this.vpnLayout.setVisibility(0);
+        if (AppUtils.isVpnActive(true, getApplicationContext())) {
+            this.vpnLayout.setVisibility(View.VISIBLE);
         } else {
            new DelayedFetchThread().start();
         }
@@ -429,14 +425,12 @@ public class Splash_Activity extends Activity {
         this.consultButton.setOnClickListener(new ConsultClickListener());
         FirebaseMessaging.getInstance().subscribeToTopic("news");
 
-
-        String msg = getString(R.string.msg_subscribed);
         String token = FirebaseInstanceId.getInstance().getToken();
         this.prefs.setToken(token);
         // Falls back to the default server if the server list has not loaded after 10 seconds,
         // unless an active VPN has stopped the start
         this.timer = new Timer();
-        if (this.vpnLayout.getVisibility() != 0) {
+        if (this.vpnLayout.getVisibility() != View.VISIBLE) {
             this.timer.schedule(new FallbackTimerTask(), 10000, 10000);
         }
     }
@@ -444,9 +438,9 @@ public class Splash_Activity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Toast.makeText(getApplicationContext(), "Se Necesitan Permisos de Escritura Para Actualizar Versión", 1).show();
-            } else new com.valnovia.valnovia.Activity.Splash_Activity.ApkDownloadTask().execute(new String[0]);
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(getApplicationContext(), "Se Necesitan Permisos de Escritura Para Actualizar Versión", Toast.LENGTH_LONG).show();
+            } else new ApkDownloadTask().execute(new String[0]);
         }
     }
 
