@@ -1,13 +1,11 @@
 package com.valnovia.valnovia.Activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -57,7 +55,7 @@ public final class ReproductorDefault extends AppCompatActivity {
         setContentView(R.layout.activity_reproductordefault);
         setSupportActionBar((Toolbar)this.findCachedView(R.id.toolbar));
         final AppPreferences preferences = new AppPreferences(this.getApplicationContext());
-        ((Button)this.findCachedView(R.id.btnAceptar)).setOnClickListener((View.OnClickListener) new View.OnClickListener(){
+        ((Button)this.findCachedView(R.id.btnAceptar)).setOnClickListener(new View.OnClickListener(){
 
             @Override
             public final void onClick(View view) {
@@ -70,13 +68,12 @@ public final class ReproductorDefault extends AppCompatActivity {
             this.interstitialAd = this.createInterstitialAd();
             this.loadInterstitialAd();
             this.timer = new Timer();
-            Timer timer = this.timer;
             // TimerTask runs on the timer's own thread, so the check is posted to the UI thread.
             // It starts at once and repeats every 1000 ms until an ad has been shown.
-            timer.schedule((TimerTask) new TimerTask() {
+            this.timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    ReproductorDefault.this.runOnUiThread((Runnable) new Runnable(){
+                    ReproductorDefault.this.runOnUiThread(new Runnable(){
 
                         @Override
                         public final void run() {
@@ -86,38 +83,33 @@ public final class ReproductorDefault extends AppCompatActivity {
                 }
             }, 0L, 1000L);
         }
-        ((ListView)this.findCachedView(R.id.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)new AdapterView.OnItemClickListener(){
+        ((ListView)this.findCachedView(R.id.lstReproductores)).setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
             public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                AppPreferences appPreferences = preferences;
                 // Only rows of type 0 carry a player URL. Picking any other row stores null as the
                 // default player.
                 String reproductor = null;
-                ArrayList<ChannelItem> arrayList = ReproductorDefault.this.getChannels();
+                ArrayList<ChannelItem> players = ReproductorDefault.this.getChannels();
                 // Position indexes the channels list, so that list must hold the same rows, in the
                 // same order, as the adapter.
-                if (arrayList.get(position).type == 0) {
-                    arrayList = ReproductorDefault.this.getChannels();
-                    reproductor = arrayList.get(position).url;
+                if (players.get(position).type == 0) {
+                    reproductor = players.get(position).url;
                 }
-                appPreferences.setReproductorDefault(reproductor);
-                ReproductorDefault reproductorDefault = ReproductorDefault.this;
-                arrayList = ReproductorDefault.this.getChannels();
-                ListView listView = (ListView)reproductorDefault.findCachedView(R.id.lstReproductores);
+                preferences.setReproductorDefault(reproductor);
+                ListView listView = (ListView)ReproductorDefault.this.findCachedView(R.id.lstReproductores);
                 ArrayList<Channel> models = ReproductorDefault.this.getItems();
                 // A new adapter is set so the list redraws after the choice is saved.
-                PlayerListAdapter playerListAdapter = new PlayerListAdapter(reproductorDefault, arrayList, listView, models);
-                listView = (ListView)ReproductorDefault.this.findCachedView(R.id.lstReproductores);
-                listView.setAdapter((ListAdapter)playerListAdapter);
+                PlayerListAdapter playerListAdapter = new PlayerListAdapter(ReproductorDefault.this, players, listView, models);
+                listView.setAdapter(playerListAdapter);
             }
         });
         this.applyListBackground();
-        AdView adView = new AdView((Context)this);
+        AdView adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(preferences.getBannerPrincipalId());
         adView.loadAd(new AdRequest.Builder().build());
-        ((RelativeLayout)this.findCachedView(R.id.lytBanner)).addView((View)adView);
+        ((RelativeLayout)this.findCachedView(R.id.lytBanner)).addView(adView);
         this.requestChannels();
     }
 
@@ -157,8 +149,7 @@ public final class ReproductorDefault extends AppCompatActivity {
     private final void applyListBackground() {
         int n;
         AppPreferences appPreferences = new AppPreferences(this.getApplicationContext());
-        Boolean esDark = appPreferences.getEsDark();
-        if (esDark.booleanValue()) {
+        if (appPreferences.getEsDark()) {
             ListView listView = (ListView)findCachedView(R.id.lstReproductores);
             n = R.color.fondonegro;
             listView.setBackgroundColor(Color.parseColor(this.getString(n)));
@@ -173,16 +164,13 @@ public final class ReproductorDefault extends AppCompatActivity {
         // Channels is replaced here, and the item click handler reads it by position. It must stay
         // in step with the adapter built below.
         this.channels = AppUtils.buildChannelItems(true, this.getApplicationContext(), arrayList);
-        Context context = this;
-        ArrayList<ChannelItem> arrayList2 = this.channels;
         ListView listView = (ListView)this.findCachedView(R.id.lstReproductores);
-        PlayerListAdapter playerListAdapter = new PlayerListAdapter(context, arrayList2, listView, arrayList);
-        listView = (ListView)this.findCachedView(R.id.lstReproductores);
-        listView.setAdapter((ListAdapter)playerListAdapter);
+        PlayerListAdapter playerListAdapter = new PlayerListAdapter(this, this.channels, listView, arrayList);
+        listView.setAdapter(playerListAdapter);
     }
 
     private final InterstitialAd createInterstitialAd() {
-        InterstitialAd interstitialAd = new InterstitialAd((Context)this);
+        InterstitialAd interstitialAd = new InterstitialAd(this);
         AppPreferences appPreferences = new AppPreferences(this.getApplicationContext());
         interstitialAd.setAdUnitId(appPreferences.getItrBloqueoCategorias());
         interstitialAd.setAdListener(new AdListener() {
@@ -192,38 +180,34 @@ public final class ReproductorDefault extends AppCompatActivity {
 
     private final void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        InterstitialAd interstitialAd = this.interstitialAd;
-        interstitialAd.loadAd(adRequest);
+        this.interstitialAd.loadAd(adRequest);
     }
 
     private final void requestChannels() {
-        AppPreferences appPreferences = new AppPreferences(this.getApplicationContext());
-        RequestQueue requestQueue = Volley.newRequestQueue((Context)this);
+        RequestQueue requestQueue = Volley.newRequestQueue(this);
         String url = new ApiUrls(this.getApplicationContext()).getChannelsUrl();
         RelativeLayout relativeLayout = (RelativeLayout)this.findCachedView(R.id.lytCargando);
-        relativeLayout.setVisibility(0);
-        // Method 1 is POST in Volley. The request carries no body.
-        requestQueue.add((Request<?>)new JsonObjectRequest(1, url, (JSONObject)null, new Response.Listener<JSONObject>(){
+        relativeLayout.setVisibility(View.VISIBLE);
+        // The request carries no body.
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>(){
 
             @Override
-            public final void onResponse(JSONObject jSONObject) {
+            public final void onResponse(JSONObject response) {
                 // Items is kept so the click handler can rebuild the adapter with the same models.
-                ReproductorDefault.this.setItems(AppUtils.parseChannels(jSONObject.toString()));
-                ReproductorDefault reproductorDefault = ReproductorDefault.this;
-                ArrayList<Channel> arrayList = ReproductorDefault.this.getItems();
-                reproductorDefault.bindList(arrayList);
+                ReproductorDefault.this.setItems(AppUtils.parseChannels(response.toString()));
+                ReproductorDefault.this.bindList(ReproductorDefault.this.getItems());
                 RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(R.id.lytCargando);
-                // 8 is GONE. The loading layout is hidden on both success and error, so it never
+                // The loading layout is hidden on both success and error, so it never
                 // stays on screen after the request ends.
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
             }
         }, new Response.ErrorListener(){
 
             @Override
             public final void onErrorResponse(VolleyError volleyError) {
                 RelativeLayout relativeLayout = (RelativeLayout)ReproductorDefault.this.findCachedView(R.id.lytCargando);
-                relativeLayout.setVisibility(8);
-                Toast.makeText(ReproductorDefault.this.getApplicationContext(), "Ocurrio un error al consultar los canales", 1).show();
+                relativeLayout.setVisibility(View.GONE);
+                Toast.makeText(ReproductorDefault.this.getApplicationContext(), "Ocurrio un error al consultar los canales", Toast.LENGTH_LONG).show();
             }
         }));
     }
@@ -242,14 +226,10 @@ public final class ReproductorDefault extends AppCompatActivity {
      * the screen is destroyed, so an ad that never loads keeps it running every second until then.
      */
     private final void showInterstitialIfLoaded() {
-        InterstitialAd interstitialAd = this.interstitialAd;
-        if (interstitialAd != null) {
-            interstitialAd = this.interstitialAd;
-            if (interstitialAd.isLoaded()) {
-                interstitialAd = this.interstitialAd;
-                interstitialAd.show();
-                Timer timer = this.timer;
-                timer.cancel();
+        if (this.interstitialAd != null) {
+            if (this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
+                this.timer.cancel();
             }
         }
     }
