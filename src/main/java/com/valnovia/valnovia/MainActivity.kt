@@ -16,6 +16,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -73,7 +74,7 @@ class MainActivity : AppCompatActivity() {
 
         findViewById<View>(R.id.lytCargando).visibility = View.VISIBLE
 
-        requestQueue.add(JsonObjectRequest(1, url, null, Response.Listener<JSONObject> { response ->
+        requestQueue.add(JsonObjectRequest(Request.Method.POST, url, null, Response.Listener<JSONObject> { response ->
 
             menu = arrayListOf(CategoryItem(0, "Bloquear categorías", false), CategoryItem(0, "Modo oscuro", false),
                 CategoryItem(0, "Reproductor predeterminado", false), CategoryItem(0, "Favoritos", false))
@@ -95,7 +96,7 @@ class MainActivity : AppCompatActivity() {
 
         val params = JSONObject().put("UsuarioidS", AppUtils.encodeValue(prefs.element.usuarioId.toString(), applicationContext))
 
-        requestQueue.add(JsonObjectRequest(1, ApiUrls(applicationContext).getChannelsUrl(), params, Response.Listener<JSONObject> { response ->
+        requestQueue.add(JsonObjectRequest(Request.Method.POST, ApiUrls(applicationContext).getChannelsUrl(), params, Response.Listener<JSONObject> { response ->
 
             channels = AppUtils.parseChannels(response.toString())
             findViewById<View>(R.id.lytCargando).visibility = View.GONE

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -150,8 +151,7 @@ class CanalesBusquedaActivity : AppCompatActivity() {
             }
         }
 
-        // request method 1 (POST)
-        val jsonRequest = TokenRequest(1, url, null, responseListener, errorListener, applicationContext).apply {
+        val jsonRequest = TokenRequest(Request.Method.POST, url, null, responseListener, errorListener, applicationContext).apply {
             setRetryPolicy(DefaultRetryPolicy(30000, 1, 1f))
         }
 

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.toolbox.JsonObjectRequest
 import com.android.volley.toolbox.Volley
@@ -99,7 +100,7 @@ class CategoryBlockAdapter(private val context: Context, private val listaDatos:
         return view!!
     }
 
-    private fun sendBlockState(catBlock: Int, i: Int, viewHolder: CategoryViewHolder) {
+    private fun sendBlockState(catBlock: Int, blocked: Int, viewHolder: CategoryViewHolder) {
         val queue = Volley.newRequestQueue(this.context)
         // The queue serves this one request; its threads stop once the request has finished.
         queue.addRequestEventListener { _, event -> if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) queue.stop() }
@@ -112,15 +113,14 @@ class CategoryBlockAdapter(private val context: Context, private val listaDatos:
             postParam.put("Categoriabloqueadausuarioid", 0)
             postParam.put("Categorialiveid", catBlock)
             postParam.put("Usuarioid", pref.usuarioId)
-            postParam.put("Bloqueada", i)
-        } catch (e2: JSONException) {
-            e2.printStackTrace()
+            postParam.put("Bloqueada", blocked)
+        } catch (e: JSONException) {
+            e.printStackTrace()
         }
 
         // The loading overlay is shown here, and both listeners get the holder.
         viewHolder.loadingLayout!!.visibility = View.VISIBLE
-        // method 1 = POST
-        queue.add(JsonObjectRequest(1, url, postParam, BlockStateResponseListener(viewHolder), BlockStateErrorListener(viewHolder)))
+        queue.add(JsonObjectRequest(Request.Method.POST, url, postParam, BlockStateResponseListener(viewHolder), BlockStateErrorListener(viewHolder)))
     }
 
     /**

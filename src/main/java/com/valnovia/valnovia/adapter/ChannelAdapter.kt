@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -245,7 +246,7 @@ class ChannelAdapter(
         // Both handlers hide the spinner; on an error the favorite state set locally is undone
         // and the rows redraw.
         val jsonObjectRequest = JsonObjectRequest(
-            1,
+            Request.Method.POST,
             url,
             requestParams,
             Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },

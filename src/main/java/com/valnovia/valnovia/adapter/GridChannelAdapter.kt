@@ -10,6 +10,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.JsonObjectRequest
@@ -215,7 +216,7 @@ class GridChannelAdapter(
 
         // Both callbacks hide the spinner shown just above; an error also undoes the flip.
         val jsonObjectRequest = JsonObjectRequest(
-            1,
+            Request.Method.POST,
             url,
             requestParams,
             Response.Listener<JSONObject> { holder.progress().visibility = View.GONE },
