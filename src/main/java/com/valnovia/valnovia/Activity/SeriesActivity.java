@@ -209,7 +209,8 @@ public class SeriesActivity extends Activity {
 
         // When extras exist, every int key read here must be present. A missing one unboxes null
         // and throws.
-        Bundle extras = getIntent().getExtras();        if(extras != null){
+        Bundle extras = getIntent().getExtras();
+        if(extras != null){
             urlCanal = (String) extras.get("UrlCanal");
             categoriaLiveId = (int) extras.get("CategoriaLiveID");
             codCanal = (int) extras.get("CodCanal");

@@ -102,7 +102,7 @@ class ChannelAdapter(
 
         var imagen = false
         // An empty logo string skips the remote load and falls through to the placeholder below.
-        if (!channels[position].getLogo().equals("", false)) {
+        if (channels[position].getLogo().isNotEmpty()) {
             try {
                 Picasso.with(context)
                     .load(channels[position].getLogo())

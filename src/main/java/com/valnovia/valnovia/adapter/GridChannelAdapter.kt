@@ -72,7 +72,7 @@ class GridChannelAdapter(
         var imagen = false
         // An empty logo skips the remote load; a thrown exception leaves imagen false so the
         // placeholder is used.
-        if (!channels[position].getLogo().equals("", false)) {
+        if (channels[position].getLogo().isNotEmpty()) {
             try {
                 Picasso.with(context)
                     .load(channels[position].getLogo())
