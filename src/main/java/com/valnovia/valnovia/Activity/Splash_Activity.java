@@ -163,9 +163,6 @@ public class Splash_Activity extends Activity {
             if (this.servers.size() > 0) {
                 int serverCount = this.servers.size();
                 int serverIndex = new Random().nextInt(serverCount);
-                if (serverIndex >= this.servers.size()) {
-                    serverIndex = this.servers.size() - 1;
-                }
                 Splash_Activity.this.prefs.setUrlServicios(this.servers.get(serverIndex).getUrl());
                 Splash_Activity.this.loadConfig();
             } else   Splash_Activity.this.useFallbackServer();
